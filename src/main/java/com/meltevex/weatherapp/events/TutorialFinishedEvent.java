@@ -1,0 +1,6 @@
+package com.meltevex.weatherapp.events;
+
+public class TutorialFinishedEvent {
+    public TutorialFinishedEvent() {
+    }
+}
