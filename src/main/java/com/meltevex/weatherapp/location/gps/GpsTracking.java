@@ -102,6 +102,7 @@ public class GpsTracking {
 
         if (!gpsEnabled && !networkEnabled) {
             locationResult.onLocationResult(null);
+            return;
         }
 
         Location net_loc = null;
