@@ -147,12 +147,14 @@ public abstract class BaseWeatherFragment extends Fragment {
     }
 
     /**
-     * An empty "pref_location" means no city has been resolved yet. The user is then located by
-     * last known GPS fix, falling back to IP lookup when there is no fix.
+     * An empty "pref_location" means no city id has been resolved yet. A city chosen by the user
+     * ("pref_location_city" with "pref_location_country") is then loaded by name; with none, the
+     * user is located by last known GPS fix, falling back to IP lookup when there is no fix.
      */
     private void initializeWeather(){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String weatherLocation = prefs.getString("pref_location", "");
+        String cityName = prefs.getString("pref_location_city", "");
         // An existing dialog is reused rather than stacked. It is non-cancelable, so the user
         // cannot dismiss it while a load is in flight.
         if(findingUserLocationDialog == null) {
@@ -163,7 +165,7 @@ public abstract class BaseWeatherFragment extends Fragment {
             findingUserLocationDialog.show();
         }
 
-        if(weatherLocation.isEmpty()){
+        if(weatherLocation.isEmpty() && cityName.isEmpty()){
             GpsReceiver.LocationResult locResult = new GpsReceiver.LocationResult() {
                 @Override
                 public void onLocationResult(Location location) {
@@ -175,6 +177,8 @@ public abstract class BaseWeatherFragment extends Fragment {
                 }
             };
             GpsTracking.getLastKnowLocation(getActivity(), locResult);
+        }else if(weatherLocation.isEmpty()){
+            loadWeatherByName(cityName + "," + prefs.getString("pref_location_country", ""));
         }else{
             loadWeatherById(weatherLocation);
         }
