@@ -25,15 +25,15 @@ public class LaunchApp {
     @Test
     public void launch() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView forecast = activity.findViewById(R.id.weather_forecast);
+        // The app's progress dialog stays up until the load has succeeded or failed.
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end && forecast.getText().length() == 0
-                && !(ShadowDialog.getLatestDialog() instanceof AlertDialog)) {
+        while (System.currentTimeMillis() < end && progress.isShowing()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         System.out.println("City: " + ((TextView) activity.findViewById(R.id.weather_city)).getText());
-        System.out.println("Forecast:\n" + forecast.getText());
+        System.out.println("Forecast:\n" + ((TextView) activity.findViewById(R.id.weather_forecast)).getText());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " / "
