@@ -108,8 +108,8 @@ public class WeatherScreenTest {
     }
 
     @Test
-    public void failedIpLookupShowsOneRetryDialog() throws Exception {
-        api.reply(GEO_IP, 200, "{\"status\":\"fail\",\"message\":\"reserved range\",\"query\":\"10.0.0.1\"}");
+    public void ipLookupWithEmptyCityShowsOneRetryDialog() throws Exception {
+        api.reply(GEO_IP, 200, "{\"status\":\"success\",\"city\":\"\",\"lat\":0,\"lon\":0}");
 
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !alertsShowing().isEmpty());

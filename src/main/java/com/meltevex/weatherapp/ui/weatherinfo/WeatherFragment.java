@@ -36,8 +36,8 @@ public class WeatherFragment extends BaseWeatherFragment {
         for (CityWeather day : cityWeather.getList()) {
             Temperature temp = day.getTemp();
             forecast.append(dateFormat.format(new Date(day.getDt() * 1000)))
-                    .append(String.format(Locale.getDefault(), ": %.0f°C, min %.0f°C, max %.0f°C, ",
-                            temp.getDay(), temp.getMin(), temp.getMax()))
+                    .append(String.format(Locale.getDefault(), ": %d°C, min %d°C, max %d°C, ",
+                            Math.round(temp.getDay()), Math.round(temp.getMin()), Math.round(temp.getMax())))
                     .append(day.getWeather().get(0).getDescription())
                     .append('\n');
         }
