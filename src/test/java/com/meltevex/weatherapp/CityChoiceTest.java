@@ -58,8 +58,8 @@ public class CityChoiceTest {
 
     @Test
     public void pickedCityIsStoredAndLoadedByName() throws Exception {
-        prefs.edit().putString("pref_location", "2643743").putString("pref_location_city", "London").apply();
-        api.reply(FORECAST, 200, ApiProxy.forecast(2643743, "London"));
+        prefs.edit().putString("pref_location", "2004001").putString("pref_location_city", "London").apply();
+        api.reply(FORECAST, 200, ApiProxy.forecast(2004001, "London"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView city = main.findViewById(R.id.weather_city);
         waitFor(() -> city.getText().toString().equals("London"));
@@ -84,12 +84,12 @@ public class CityChoiceTest {
         assertEquals("DE", prefs.getString(Settings.PREFS_LOCATION_COUNTRY, null));
         assertFalse(prefs.contains(Settings.PREFS_LOCATION));
 
-        api.reply(FORECAST, 200, ApiProxy.forecast(2950159, "Berlin"));
+        api.reply(FORECAST, 200, ApiProxy.forecast(2002001, "Berlin"));
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
         waitFor(() -> city.getText().toString().equals("Berlin"));
         String url = URLDecoder.decode(api.urls.get(api.urls.size() - 1), "UTF-8");
         assertTrue(url, url.contains("?q=Berlin,DE&units=metric&cnt=2"));
-        assertEquals("2950159", prefs.getString("pref_location", null));
+        assertEquals("2002001", prefs.getString("pref_location", null));
     }
 
     @Test

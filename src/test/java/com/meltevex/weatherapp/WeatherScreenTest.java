@@ -80,13 +80,13 @@ public class WeatherScreenTest {
         fix.setLatitude(52.5);
         fix.setLongitude(13.4);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        api.reply(FORECAST, 200, ApiProxy.forecast(2950159, "Berlin"));
+        api.reply(FORECAST, 200, ApiProxy.forecast(2002001, "Berlin"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> prefs.contains("pref_location"));
 
         assertTrue(api.urls.get(0), api.urls.get(0).contains("lat=52.5&lon=13.4&cnt=2"));
-        assertEquals("2950159", prefs.getString("pref_location", null));
+        assertEquals("2002001", prefs.getString("pref_location", null));
         assertEquals("Berlin", prefs.getString("pref_location_city", null));
         assertEquals("Berlin", text(activity, R.id.weather_city));
         String forecast = text(activity, R.id.weather_forecast);
@@ -97,7 +97,7 @@ public class WeatherScreenTest {
     @Test
     public void firstLaunchWithoutFixLocatesByIp() throws Exception {
         api.reply(GEO_IP, 200, "{\"status\":\"success\",\"city\":\"Astana\",\"lat\":51.17,\"lon\":71.45}");
-        api.reply(FORECAST, 200, ApiProxy.forecast(1526273, "Astana"));
+        api.reply(FORECAST, 200, ApiProxy.forecast(2003001, "Astana"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> prefs.contains("pref_location"));
@@ -126,13 +126,13 @@ public class WeatherScreenTest {
 
     @Test
     public void storedCityIdLoadsById() throws Exception {
-        prefs.edit().putString("pref_location", "2643743").putString("pref_location_city", "London").apply();
-        api.reply(FORECAST, 200, ApiProxy.forecast(2643743, "London"));
+        prefs.edit().putString("pref_location", "2004001").putString("pref_location_city", "London").apply();
+        api.reply(FORECAST, 200, ApiProxy.forecast(2004001, "London"));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> text(activity, R.id.weather_forecast).length() > 0);
 
-        assertTrue(api.urls.get(0), api.urls.get(0).contains("?id=2643743&units=metric&cnt=2&lang=en"));
+        assertTrue(api.urls.get(0), api.urls.get(0).contains("?id=2004001&units=metric&cnt=2&lang=en"));
         assertEquals("London", text(activity, R.id.weather_city));
     }
 
@@ -181,8 +181,8 @@ public class WeatherScreenTest {
 
     @Test
     public void resumeReloadsOnlyAfterAnHour() throws Exception {
-        prefs.edit().putString("pref_location", "2643743").apply();
-        api.reply(FORECAST, 200, ApiProxy.forecast(2643743, "London"));
+        prefs.edit().putString("pref_location", "2004001").apply();
+        api.reply(FORECAST, 200, ApiProxy.forecast(2004001, "London"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> api.urls.size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
 
