@@ -7,7 +7,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -36,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.meltevex.weatherapp.ApiProxy.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,13 +82,13 @@ public class GpsTrackingTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.52);
         fix.setLongitude(13.4);
         fix.setTime(System.currentTimeMillis());
         locations.simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals(52.52f, prefs.getFloat(Settings.PREFS_LATITUDE, 0), 0.001);
@@ -105,7 +105,7 @@ public class GpsTrackingTest {
         // Crouton queues its alerts in a process-wide manager, which outlives earlier tests' activities.
         Crouton.cancelAllCroutons();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(0, alarms.getScheduledAlarms().size());
         ArrayList<View> alerts = new ArrayList<>();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,6 +32,7 @@ import java.util.List;
 
 import static com.meltevex.weatherapp.ApiProxy.FORECAST;
 import static com.meltevex.weatherapp.ApiProxy.GEO_IP;
+import static com.meltevex.weatherapp.ApiProxy.idle;
 import static com.meltevex.weatherapp.ApiProxy.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,7 +114,7 @@ public class WeatherScreenTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> !alertsShowing().isEmpty());
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         assertEquals(1, api.urls.size());
         assertEquals(1, alertsShowing().size());
@@ -154,11 +154,11 @@ public class WeatherScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         activity.findViewById(R.id.show_more_apps).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(findMoreApps(activity));
 
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(findMoreApps(activity));
         assertFalse(activity.isFinishing());
     }
@@ -191,7 +191,7 @@ public class WeatherScreenTest {
         prefs.edit().putBoolean("pref_day_period", hour >= 6 && hour <= 22).apply();
         controller.pause().resume();
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, api.urls.size());
 
         prefs.edit().putLong("pref_last_update_weather", System.currentTimeMillis() - 2 * 3600 * 1000L).apply();
