@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.meltevex.weatherapp.base.Settings;
 import com.meltevex.weatherapp.location.gps.GpsReceiver;
+import com.meltevex.weatherapp.location.gps.GpsTracking;
 import com.meltevex.weatherapp.ui.MainActivity;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -50,11 +51,16 @@ public class GpsTrackingTest {
     private ShadowLocationManager locations;
     private ShadowAlarmManager alarms;
 
-    /** Every Geocoder answers with one address of two lines. */
+    /** Every Geocoder answers with one address of two lines, or with null when it has no backend. */
     @Implements(Geocoder.class)
     public static class GeocoderShadow {
+        static boolean noBackend;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (noBackend) {
+                return null;
+            }
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "Unter den Linden 1");
             address.setAddressLine(1, "Berlin");
@@ -68,6 +74,7 @@ public class GpsTrackingTest {
         locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        GeocoderShadow.noBackend = false;
     }
 
     @Test
@@ -97,6 +104,24 @@ public class GpsTrackingTest {
 
         controller.destroy();
         assertEquals(0, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void fixIsStoredWhenGeocoderAnswersNull() {
+        GeocoderShadow.noBackend = true;
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
+        idle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.4);
+        locations.simulateLocation(fix);
+        idle();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        assertEquals(52.52f, prefs.getFloat(Settings.PREFS_LATITUDE, 0), 0.001);
+        assertTrue(prefs.contains(GpsTracking.GPS_LAST_UPDATE));
     }
 
     @Test

@@ -62,7 +62,7 @@ public class GpsReceiver extends BroadcastReceiver {
                 if (location != null) {
                     lat = location.getLatitude();
                     lon = location.getLongitude();
-                    date = new Date(location.getTime());
+                    date = new Date();
                 } else {
                     lat = 0;
                     lon = 0;
@@ -76,7 +76,7 @@ public class GpsReceiver extends BroadcastReceiver {
                 Geocoder geocoder = new Geocoder(context, Locale.getDefault());
                 try {
                     List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
-                    if (addresses.size() > 0) {
+                    if (addresses != null && addresses.size() > 0) {
                         StringBuilder address = new StringBuilder();
                         Address addr = addresses.get(0);
                         for (int i = 0; i <= addr.getMaxAddressLineIndex(); i++) {
