@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.meltevex.weatherapp.ApiProxy.FORECAST;
 import static com.meltevex.weatherapp.ApiProxy.GEO_IP;
@@ -147,6 +148,28 @@ public class WeatherScreenTest {
         assertEquals(4, api.urls.size());
         assertEquals(context.getString(R.string.error_message_weather),
                 shadowOf(alertsShowing().get(0)).getMessage());
+    }
+
+    @Test
+    public void answerAfterTheScreenIsDestroyedIsDropped() throws Exception {
+        prefs.edit().putString("pref_location", "2004001").apply();
+        api.reply(FORECAST, 200, ApiProxy.forecast(2004001, "London"));
+        api.replies.get(FORECAST).setBodyDelay(500, TimeUnit.MILLISECONDS);
+
+        // An answer handled after detach throws on the main thread, which Rx hands to this handler.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            waitFor(() -> api.urls.size() == 1);
+            Thread.sleep(800);
+            idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+
+        assertEquals(crashes.toString(), 0, crashes.size());
+        assertFalse(prefs.contains("pref_last_update_weather"));
     }
 
     @Test

@@ -41,6 +41,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public abstract class BaseWeatherFragment extends Fragment {
 
@@ -49,6 +50,7 @@ public abstract class BaseWeatherFragment extends Fragment {
     protected ProgressDialog findingUserLocationDialog;
     private boolean justLaunched = true;
     private boolean firstStart = false;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
 
     @Override
@@ -63,6 +65,13 @@ public abstract class BaseWeatherFragment extends Fragment {
             initializeWeather();
         }
         justLaunched = false;
+    }
+
+    // Requests still running when the fragment is destroyed are dropped, so no answer reaches it.
+    @Override
+    public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     @Override
@@ -155,15 +164,15 @@ public abstract class BaseWeatherFragment extends Fragment {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String weatherLocation = prefs.getString("pref_location", "");
         String cityName = prefs.getString("pref_location_city", "");
-        // An existing dialog is reused rather than stacked. It is non-cancelable, so the user
-        // cannot dismiss it while a load is in flight.
+        // An existing dialog is reused rather than stacked, and shown again for each load. It is
+        // non-cancelable, so the user cannot dismiss it while a load is in flight.
         if(findingUserLocationDialog == null) {
             findingUserLocationDialog = new ProgressDialog(getActivity());
             findingUserLocationDialog.setTitle(R.string.determining_your_location);
             findingUserLocationDialog.setMessage(getString(R.string.please_wait));
             findingUserLocationDialog.setCancelable(false);
-            findingUserLocationDialog.show();
         }
+        findingUserLocationDialog.show();
 
         if(weatherLocation.isEmpty() && cityName.isEmpty()){
             GpsReceiver.LocationResult locResult = new GpsReceiver.LocationResult() {
@@ -189,7 +198,7 @@ public abstract class BaseWeatherFragment extends Fragment {
         Observable<GeoIpLocation> observableLocation = service.getLocationInfoFromWeb();
         // The request runs off the main thread. Results come back on the main thread because the
         // callbacks touch dialogs.
-        observableLocation.subscribeOn(Schedulers.newThread())
+        subscriptions.add(observableLocation.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<GeoIpLocation>(){
 
@@ -219,7 +228,7 @@ public abstract class BaseWeatherFragment extends Fragment {
 
                         }
                     }
-                });
+                }));
 
 
 
@@ -270,7 +279,7 @@ public abstract class BaseWeatherFragment extends Fragment {
 
         WeatherService service = new WeatherService();
         Observable<DailyCityWeather> observableWeather = service.getWeatherByName(location, getString(R.string.weather_lang));
-        observableWeather.subscribeOn(Schedulers.newThread())
+        subscriptions.add(observableWeather.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DailyCityWeather>() {
                     @Override
@@ -288,7 +297,7 @@ public abstract class BaseWeatherFragment extends Fragment {
 
                         afterRequestCompleteSuccess(cityWeather);
                     }
-                });
+                }));
     }
 
     private void loadWeather(Location loc){
@@ -299,7 +308,7 @@ public abstract class BaseWeatherFragment extends Fragment {
 
         WeatherService service = new WeatherService();
         Observable<DailyCityWeather> observableWeather = service.getWeather(loc, getString(R.string.weather_lang));
-        observableWeather.subscribeOn(Schedulers.newThread())
+        subscriptions.add(observableWeather.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DailyCityWeather>() {
                     @Override
@@ -317,7 +326,7 @@ public abstract class BaseWeatherFragment extends Fragment {
 
                         afterRequestCompleteSuccess(cityWeather);
                     }
-                });
+                }));
     }
 
     private void loadWeatherById(String cityId){
@@ -331,7 +340,7 @@ public abstract class BaseWeatherFragment extends Fragment {
         Observable<DailyCityWeather> observableWeather = service.getWeatherById(cityId, getString(R.string.weather_lang));
         // retry(3) resubscribes the whole upstream, including the request, so up to four attempts
         // are made before showNoCityError runs.
-        observableWeather.subscribeOn(Schedulers.newThread())
+        subscriptions.add(observableWeather.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(3)
                 .subscribe(new Subscriber<DailyCityWeather>() {
@@ -349,7 +358,7 @@ public abstract class BaseWeatherFragment extends Fragment {
                     public void onNext(DailyCityWeather cityWeather) {
                         afterRequestCompleteSuccess(cityWeather);
                     }
-                });
+                }));
     }
 
     private void showNoCityError() {
