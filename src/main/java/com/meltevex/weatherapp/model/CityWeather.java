@@ -21,6 +21,6 @@ public class CityWeather implements Serializable {
     private Double speed;
     private Integer deg;
     private Integer clouds;
-    private Integer rain;
+    private Double rain;
 
 }
