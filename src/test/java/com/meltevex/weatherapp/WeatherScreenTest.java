@@ -154,7 +154,7 @@ public class WeatherScreenTest {
     public void answerAfterTheScreenIsDestroyedIsDropped() throws Exception {
         prefs.edit().putString("pref_location", "2004001").apply();
         api.reply(FORECAST, 200, ApiProxy.forecast(2004001, "London"));
-        api.replies.get(FORECAST).setBodyDelay(500, TimeUnit.MILLISECONDS);
+        api.replies.get(FORECAST).setBodyDelay(2, TimeUnit.SECONDS);
 
         // An answer handled after detach throws on the main thread, which Rx hands to this handler.
         List<Throwable> crashes = new ArrayList<>();
@@ -162,7 +162,7 @@ public class WeatherScreenTest {
         try {
             Robolectric.buildActivity(MainActivity.class).setup().destroy();
             waitFor(() -> api.urls.size() == 1);
-            Thread.sleep(800);
+            Thread.sleep(2500);
             idle();
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(null);
