@@ -77,6 +77,16 @@ public class GpsTrackingTest {
         GeocoderShadow.noBackend = false;
     }
 
+    /** A fresh GPS fix in Berlin reaches the listeners that the receiver registered. */
+    private void simulateFix() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.4);
+        fix.setTime(System.currentTimeMillis());
+        locations.simulateLocation(fix);
+        idle();
+    }
+
     @Test
     public void trackingWakesReceiverThatStoresLocationUntilActivityIsDestroyed() {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -90,12 +100,7 @@ public class GpsTrackingTest {
 
         alarms.fireAlarm(alarm);
         idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.4);
-        fix.setTime(System.currentTimeMillis());
-        locations.simulateLocation(fix);
-        idle();
+        simulateFix();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals(52.52f, prefs.getFloat(Settings.PREFS_LATITUDE, 0), 0.001);
@@ -113,11 +118,7 @@ public class GpsTrackingTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         idle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(52.52);
-        fix.setLongitude(13.4);
-        locations.simulateLocation(fix);
-        idle();
+        simulateFix();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals(52.52f, prefs.getFloat(Settings.PREFS_LATITUDE, 0), 0.001);
