@@ -58,17 +58,14 @@ public class GpsReceiver extends BroadcastReceiver {
 
                 double lat;
                 double lon;
-                Date date;
                 if (location != null) {
                     lat = location.getLatitude();
                     lon = location.getLongitude();
-                    date = new Date();
                 } else {
                     lat = 0;
                     lon = 0;
-                    date = new Date();
                 }
-                lastDate = date;
+                lastDate = curDate;
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putLong(GpsTracking.GPS_LAST_UPDATE, System.currentTimeMillis());
