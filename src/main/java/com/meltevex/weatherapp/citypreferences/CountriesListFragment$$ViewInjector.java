@@ -9,13 +9,13 @@ import butterknife.ButterKnife;
  * Generated class from Butter Knife. Do not modify!
  */
 public class CountriesListFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.meltevex.weatherapp.citypreferences.CountriesListFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final CountriesListFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 16908298, "field 'list'");
-    target.list = (android.widget.ListView) view;
+    view = finder.findRequiredView(source, android.R.id.list, "field 'list'");
+    target.list = (ListView) view;
   }
 
-  public static void reset(com.meltevex.weatherapp.citypreferences.CountriesListFragment target) {
+  public static void reset(CountriesListFragment target) {
     target.list = null;
   }
 }

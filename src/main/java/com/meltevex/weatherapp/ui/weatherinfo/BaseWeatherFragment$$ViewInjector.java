@@ -19,29 +19,29 @@ public class BaseWeatherFragment$$ViewInjector {
     target.adWebView = (WebView) view;
     view = finder.findRequiredView(source, R.id.weather_city, "method 'onCityNameClicked'");
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View clickedView
         ) {
-          target.onCityNameClicked(p0);
+          target.onCityNameClicked(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.change_city, "method 'onChangeCityClick'");
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View clickedView
         ) {
-          target.onChangeCityClick(p0);
+          target.onChangeCityClick(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.show_more_apps, "method 'buttonAdClick'");
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View clickedView
         ) {
-          target.buttonAdClick(p0);
+          target.buttonAdClick(clickedView);
         }
       });
   }
