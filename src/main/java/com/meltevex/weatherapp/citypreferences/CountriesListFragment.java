@@ -53,9 +53,9 @@ public class CountriesListFragment extends Fragment {
         countriesCodes = getResources().getStringArray(R.array.countries_codes);
         countriesCityRes = getResources().getIntArray(R.array.countries_cities_resource);
 
-        int countryCodeId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(Settings.PREFS_COUNTRY_POSITION, -1);
+        int countryPosition = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt(Settings.PREFS_COUNTRY_POSITION, -1);
 
-        adapter = new ObjectsListArrayAdapter(getActivity(), countries, countryCodeId);
+        adapter = new ObjectsListArrayAdapter(getActivity(), countries, countryPosition);
     }
 
     @Nullable
