@@ -383,7 +383,7 @@ public abstract class BaseWeatherFragment extends Fragment {
         // A missing "pref_last_update_weather" reads as 0, so the one-hour test below always
         // passes when no load has succeeded yet.
         boolean needToUpdate = justLaunched;
-        if(justLaunched == false) {
+        if(!justLaunched) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             long lastUpdateTime = prefs.getLong("pref_last_update_weather", 0);
 
