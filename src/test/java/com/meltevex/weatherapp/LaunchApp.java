@@ -2,7 +2,6 @@ package com.meltevex.weatherapp;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.meltevex.weatherapp.ui.MainActivity;
@@ -29,7 +28,7 @@ public class LaunchApp {
         Dialog progress = ShadowDialog.getShownDialogs().get(0);
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end && progress.isShowing()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ApiProxy.idle();
             Thread.sleep(50);
         }
         System.out.println("City: " + ((TextView) activity.findViewById(R.id.weather_city)).getText());
